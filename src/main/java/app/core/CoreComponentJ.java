@@ -1,0 +1,13 @@
+package app.core;
+
+import util.CollectionsUtil;
+
+/**
+ * Abstract, so only a subclass can create one; it adds no members to CollectionsUtil.
+ */
+public abstract class CoreComponentJ extends CollectionsUtil {
+
+    public CoreComponentJ() {
+        super();
+    }
+}

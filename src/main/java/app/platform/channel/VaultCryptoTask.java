@@ -1,0 +1,107 @@
+package app.platform.channel;
+
+import adapters.Adapter;
+
+import runtime.Checks;
+
+import channels.ChannelContext;
+
+import functions.Task;
+
+import text.Encodings;
+
+import collections.ByteUtils;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Seals or opens text with the vault's AES-GCM key; aad must be identical at seal and open time.
+ */
+public final class VaultCryptoTask implements Task {
+    public final int kind; // 0 = seal, otherwise open
+    public final ChannelContext context;
+    public final String text;
+    public final String aad;
+
+    public VaultCryptoTask(ChannelContext ch, String text, String aad, int kind) {
+        this.kind = kind;
+        context = ch;
+        this.text = text;
+        this.aad = aad;
+    }
+
+    @Override
+    public final Object call() {
+        try {
+            if (kind == 0) {
+                ChannelContext context = this.context;
+                String str = text;
+                String str2 = aad;
+                Adapter adapter = (Adapter) context.adapter;
+                ((KeystoreVault) adapter.holder).refresh(60000L);
+                KeystoreVault vault = (KeystoreVault) adapter.holder;
+                SecretKeySpec key = vault.secretKey;
+                String sealed = null;
+                // Without a key or a READY vault, sealing returns null instead of failing.
+                if (key != null && vault.state == VaultState.READY) {
+                    String keyId = vault.keyId;
+                    Charset charset = Encodings.CHARSET;
+                    byte[] bytes = str.getBytes(charset);
+                    Checks.checkValue(bytes, "getBytes(...)");
+                    // A fresh random 12-byte IV is used for each seal, because GCM must never
+                    // reuse an IV with the same key.
+                    byte[] iv = new byte[12];
+                    KeystoreVault.RANDOM.nextBytes(iv);
+                    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    // Mode 1 is ENCRYPT_MODE. The 128-bit tag is appended to the ciphertext, so 5
+                    // bytes of text give 21.
+                    cipher.init(1, key, new GCMParameterSpec(128, iv));
+                    byte[] aadBytes = str2.getBytes(charset);
+                    Checks.checkValue(aadBytes, "getBytes(...)");
+                    cipher.updateAAD(aadBytes);
+                    byte[] cipherText = cipher.doFinal(bytes);
+                    Checks.checkValue(cipherText, "doFinal(...)");
+                    // Format: "E1:" + key id + ":" + base64(iv || ciphertext)
+                    sealed = "E1:" + keyId + ":" + Base64.encodeToString(ByteUtils.concat(iv, cipherText), 11);
+                }
+                return sealed;
+            }
+            ChannelContext context = this.context;
+            String str = text;
+            String str2 = aad;
+            Adapter adapter = (Adapter) context.adapter;
+            ((KeystoreVault) adapter.holder).refresh(60000L);
+            VaultState state = ((KeystoreVault) adapter.holder).state;
+            String unavailable = "unavailable";
+            // Open fails with "unavailable" when the vault isn't READY and with "locked" for any
+            // other rejected input.
+            if (state != VaultState.READY) {
+                throw new VaultException("unavailable");
+            }
+            if (!str.startsWith("E1:")) {
+                throw new VaultException("locked");
+            }
+            try {
+                return ((KeystoreVault) adapter.holder).decrypt(str, str2);
+            } catch (VaultKeyException e) {
+                throw new VaultException(!Checks.equal(e.getMessage(), "unavailable") ? "locked" : unavailable);
+            } catch (IllegalArgumentException e) {
+                throw new VaultException("locked");
+            }
+        } catch (Throwable thrown) {
+            // rethrow never returns; the throw only gives this path no fall-through.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions unchanged, without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

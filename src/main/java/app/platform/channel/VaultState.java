@@ -1,0 +1,9 @@
+package app.platform.channel;
+
+/**
+ * Sealing and opening proceed only when the vault is READY.
+ */
+public enum VaultState {
+    READY,
+    UNAVAILABLE;
+}

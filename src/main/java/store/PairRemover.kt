@@ -1,0 +1,8 @@
+package store
+
+class PairRemover(private val store: SettingsStore, private val key: String, private val value: String) {
+
+    suspend fun write() {
+        SettingsStore.putPair(store, key, value)
+    }
+}

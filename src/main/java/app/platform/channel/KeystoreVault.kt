@@ -20,21 +20,26 @@ import javax.crypto.spec.SecretKeySpec
 class KeystoreVault(val file: File, lockMap: LockMap) {
 
     @Volatile
+    @JvmField
     var failure: String? = null
 
     @Volatile
+    @JvmField
     var setAsideTime: Long = 0L
 
     @Volatile
+    @JvmField
     var aesKey: SecretKeySpec? = null
 
     @Volatile
     var lastAttempt: Long = 0L
 
     @Volatile
+    @JvmField
     var state: VaultState = VaultState.UNAVAILABLE
 
     @Volatile
+    @JvmField
     var alias: String = ""
 
     fun createAndStore() {
@@ -207,6 +212,7 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
             "VVD1".toByteArray(Encodings.primary)
         }
 
+        @JvmField
         val random: SecureRandom = SecureRandom()
 
         // Layout: magic, 6 salt bytes, alias length, alias, then IV and sealed key.

@@ -46,18 +46,18 @@ public final class VaultCryptoTask implements Task {
                 Adapter adapter = (Adapter) context.adapter;
                 ((KeystoreVault) adapter.holder).refresh(60000L);
                 KeystoreVault vault = (KeystoreVault) adapter.holder;
-                SecretKeySpec key = vault.secretKey;
+                SecretKeySpec key = vault.aesKey;
                 String sealed = null;
                 // Without a key or a READY vault, sealing returns null instead of failing.
                 if (key != null && vault.state == VaultState.READY) {
-                    String keyId = vault.keyId;
+                    String keyId = vault.alias;
                     Charset charset = Encodings.CHARSET;
                     byte[] bytes = str.getBytes(charset);
                     Checks.checkValue(bytes, "getBytes(...)");
                     // A fresh random 12-byte IV is used for each seal, because GCM must never
                     // reuse an IV with the same key.
                     byte[] iv = new byte[12];
-                    KeystoreVault.RANDOM.nextBytes(iv);
+                    KeystoreVault.random.nextBytes(iv);
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     // Mode 1 is ENCRYPT_MODE. The 128-bit tag is appended to the ciphertext, so 5
                     // bytes of text give 21.
@@ -89,7 +89,7 @@ public final class VaultCryptoTask implements Task {
             }
             try {
                 return ((KeystoreVault) adapter.holder).decrypt(str, str2);
-            } catch (VaultKeyException e) {
+            } catch (VaultCryptoException e) {
                 throw new VaultException(!Checks.equal(e.getMessage(), "unavailable") ? "locked" : unavailable);
             } catch (IllegalArgumentException e) {
                 throw new VaultException("locked");

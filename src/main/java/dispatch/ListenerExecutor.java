@@ -1,0 +1,5 @@
+package dispatch;
+
+public interface ListenerExecutor {
+    void execute(Runnable command);
+}

@@ -1,0 +1,5 @@
+package functions;
+
+public interface Check {
+    Object check(Object value);
+}

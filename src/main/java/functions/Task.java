@@ -1,0 +1,5 @@
+package functions;
+
+public interface Task {
+    Object call() throws Exception;
+}

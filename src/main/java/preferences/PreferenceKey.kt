@@ -1,0 +1,4 @@
+package preferences
+
+/** The name a preference is kept under. */
+class PreferenceKey(val name: String)

@@ -1,0 +1,7 @@
+package util;
+
+public class CollectionsUtil {
+
+    public CollectionsUtil() {
+    }
+}

@@ -6,10 +6,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
 public final class LockMap {
-    public final int size;
 
     public LockMap(int size) {
-        this.size = size;
     }
 
     // Opens a sealed key record: the first 12 bytes of payload are the IV, the rest the AES-GCM

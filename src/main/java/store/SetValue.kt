@@ -2,21 +2,15 @@ package store
 
 import preferences.PreferenceKey
 
-/** The edits of the typed writers: each sets its key to its value. */
-class SetDouble(private val key: PreferenceKey, private val value: Double) : (MutableMap<String, Any>) -> Unit {
+/** The edit of a typed writer: sets its key to its value. */
+open class SetValue(private val key: PreferenceKey, private val value: Any) : (MutableMap<String, Any>) -> Unit {
     override fun invoke(preferences: MutableMap<String, Any>) {
         preferences[key.name] = value
     }
 }
 
-class SetFlag(private val key: PreferenceKey, private val value: Boolean) : (MutableMap<String, Any>) -> Unit {
-    override fun invoke(preferences: MutableMap<String, Any>) {
-        preferences[key.name] = value
-    }
-}
+class SetDouble(key: PreferenceKey, value: Double) : SetValue(key, value)
 
-class SetLong(private val key: PreferenceKey, private val value: Long) : (MutableMap<String, Any>) -> Unit {
-    override fun invoke(preferences: MutableMap<String, Any>) {
-        preferences[key.name] = value
-    }
-}
+class SetFlag(key: PreferenceKey, value: Boolean) : SetValue(key, value)
+
+class SetLong(key: PreferenceKey, value: Long) : SetValue(key, value)

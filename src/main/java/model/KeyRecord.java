@@ -1,5 +1,7 @@
 package model;
 
+// KeystoreVault.parseRecord passes the salt text first: alias is the key id that sealed texts carry,
+// salt the name of the keystore entry that seals the key.
 public final class KeyRecord {
     public final String alias;
     public final String salt;

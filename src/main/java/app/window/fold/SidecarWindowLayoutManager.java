@@ -46,7 +46,8 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
 
     @Override
     public final void removeListener(WindowLayoutConsumer consumer) {
-        synchronized (reentrantLock) {
+        reentrantLock.lock();
+        try {
             // With no sidecar, nothing is removed from listeners.
             if (sidecar != null) {
                 ArrayList arrayList = new ArrayList<>();
@@ -77,6 +78,8 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
                 }
                 return;
             }
+        } finally {
+            reentrantLock.unlock();
         }
     }
 
@@ -134,10 +137,9 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
                         layoutInfo = existing.lastInfo;
                     }
                     // If the older record has no layout yet, the new listener gets nothing now.
-                    // The replay runs on this thread while the lock is held.
+                    // The replay goes through the new listener's executor.
                     if (layoutInfo != null) {
-                        listenerRecord.lastInfo = layoutInfo;
-                        listenerRecord.consumer.accept(layoutInfo);
+                        listenerRecord.accept(layoutInfo);
                     }
                 } else {
                     IBinder iBinder = null;

@@ -103,6 +103,23 @@ public class WindowLayoutTest {
     }
 
     @Test
+    public void removalWaitsWhileRegistrationHoldsTheLock() throws Exception {
+        WindowLayoutConsumer consumer = layout -> { };
+        manager.registerListener(activity, Runnable::run, consumer);
+        Thread remover = new Thread(() -> manager.removeListener(consumer));
+        SidecarWindowLayoutManager.reentrantLock.lock();
+        try {
+            remover.start();
+            remover.join(300);
+            assertEquals(1, manager.listeners.size());
+        } finally {
+            SidecarWindowLayoutManager.reentrantLock.unlock();
+        }
+        remover.join();
+        assertTrue(manager.listeners.isEmpty());
+    }
+
+    @Test
     public void nonActivityContextOrNoSidecarGetsOneEmptyLayout() {
         List<WindowLayoutInfo> layouts = new ArrayList<>();
         manager.registerListener(activity.getApplicationContext(), Runnable::run, layouts::add);

@@ -9,7 +9,7 @@ class SettingsStore(val context: Context) {
     companion object {
         suspend fun putPair(store: SettingsStore, key: String, value: String) {
             val prefKey = PreferenceKey(key)
-            DataStores.dataStore(store.context).edit(EditBlock { it[prefKey.name] = value })
+            DataStores.dataStore(store.context).edit(EditBlock(SetValue(prefKey, value)))
         }
     }
 }

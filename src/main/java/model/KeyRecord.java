@@ -1,16 +1,14 @@
 package model;
 
-// KeystoreVault.parseRecord passes the salt text first: alias is the key id that sealed texts carry,
-// salt the name of the keystore entry that seals the key.
 public final class KeyRecord {
-    public final String alias;
-    public final String salt;
+    public final String keyId;
+    public final String keystoreAlias;
     public final byte[] payload;
     public final int version;
 
-    public KeyRecord(String alias, String salt, byte[] payload, int version) {
-        this.alias = alias;
-        this.salt = salt;
+    public KeyRecord(String keyId, String keystoreAlias, byte[] payload, int version) {
+        this.keyId = keyId;
+        this.keystoreAlias = keystoreAlias;
         this.payload = payload;
         this.version = version;
     }

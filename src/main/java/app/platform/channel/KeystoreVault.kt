@@ -40,7 +40,7 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
 
     @Volatile
     @JvmField
-    var alias: String = ""
+    var keyId: String = ""
 
     fun createAndStore() {
         val keyBytes = ByteArray(64)
@@ -80,8 +80,8 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
             stream.fd.sync()
         }
         val record = parseRecord(tmp.readBytes()) ?: throw IllegalStateException("key readback")
-        val readBack = LockMap.decryptRecord(record.salt, record.payload)
-        if (!readBack.contentEquals(keyBytes) || record.alias != salt) {
+        val readBack = LockMap.decryptRecord(record.keystoreAlias, record.payload)
+        if (!readBack.contentEquals(keyBytes) || record.keyId != salt) {
             throw IllegalStateException("key verify")
         }
         readBack.fill(0.toByte(), 0, readBack.size); if (!tmp.renameTo(target)) {
@@ -90,19 +90,19 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
         installKey(salt, keyBytes)
     }
 
-    fun installKey(alias: String, keyBytes: ByteArray) {
+    fun installKey(keyId: String, keyBytes: ByteArray) {
         if (keyBytes.size != 64) {
             throw IllegalArgumentException("key size")
         }
         aesKey = SecretKeySpec(keyBytes.copyOfRange(0, 32), "AES")
         // The HMAC half is derived but not kept.
         SecretKeySpec(keyBytes.copyOfRange(32, 64), "HmacSHA256")
-        keyBytes.fill(0.toByte(), 0, keyBytes.size); this.alias = alias
+        keyBytes.fill(0.toByte(), 0, keyBytes.size); this.keyId = keyId
         state = VaultState.READY
         failure = null
     }
 
-    // Accepts "P:<plain text>" or "E1:<alias>:<base64 of IV and ciphertext>".
+    // Accepts "P:<plain text>" or "E1:<key id>:<base64 of IV and ciphertext>".
     fun decrypt(wire: String, aad: String): String {
         if (wire.startsWith("P:")) {
             return wire.substring(2)
@@ -116,13 +116,13 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
             throw VaultCryptoException("format")
         }
 
-        val msgAlias = wire.substring(3, colon)
+        val msgKeyId = wire.substring(3, colon)
 
         val key = aesKey
         if (state != VaultState.READY || key == null) {
             throw VaultCryptoException("unavailable")
         }
-        if (msgAlias != alias) {
+        if (msgKeyId != keyId) {
             throw VaultCryptoException("other key")
         }
         val payload = try {
@@ -172,22 +172,22 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
                     createAndStore()
                     return state
                 }
-                val salt = record.salt
+                val keystoreAlias = record.keystoreAlias
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null as KeyStore.LoadStoreParameter?)
-                if (!keyStore.containsAlias(salt)) {
+                if (!keyStore.containsAlias(keystoreAlias)) {
                     setAside("lost")
                     createAndStore()
                     return state
                 }
                 val keyBytes = try {
-                    LockMap.decryptRecord(record.salt, record.payload)
+                    LockMap.decryptRecord(record.keystoreAlias, record.payload)
                 } catch (e: AEADBadTagException) {
                     setAside("lost")
                     createAndStore()
                     return state
                 }
-                installKey(record.alias, keyBytes)
+                installKey(record.keyId, keyBytes)
             } else {
                 createAndStore()
             }

@@ -50,7 +50,7 @@ public final class VaultCryptoTask implements Task {
                 String sealed = null;
                 // Without a key or a READY vault, sealing returns null instead of failing.
                 if (key != null && vault.state == VaultState.READY) {
-                    String keyId = vault.alias;
+                    String keyId = vault.keyId;
                     Charset charset = Encodings.CHARSET;
                     byte[] bytes = str.getBytes(charset);
                     Checks.checkValue(bytes, "getBytes(...)");

@@ -74,7 +74,7 @@ public class VaultChannelTest {
     public void sealedTextOpensWithItsAadOnly() throws Exception {
         String sealed = (String) call(activity, "vaultSeal", "text", "hello", "aad", "note:1").value;
 
-        assertTrue(sealed, sealed.startsWith("E1:" + KeystoreVault.Companion.getInstance().alias + ":"));
+        assertTrue(sealed, sealed.startsWith("E1:" + KeystoreVault.Companion.getInstance().keyId + ":"));
         assertEquals("success hello", call(activity, "vaultOpen", "text", sealed, "aad", "note:1").toString());
         assertEquals("error locked locked", call(activity, "vaultOpen", "text", sealed, "aad", "note:2").toString());
         assertEquals("error locked locked", call(activity, "vaultOpen", "text", "P:hello", "aad", "note:1").toString());

@@ -21,9 +21,9 @@ public final class Adapter {
 
     // Kind 12: a layout reported for an activity goes to every record of the manager for it.
     public final void onWindowLayoutChanged(Activity activity, WindowLayoutInfo info) {
-        for (Object record : ((SidecarWindowLayoutManager) holder).listeners) {
-            if (((ListenerRecord) record).activity.equals(activity)) {
-                ((ListenerRecord) record).accept(info);
+        for (ListenerRecord record : ((SidecarWindowLayoutManager) holder).listeners) {
+            if (record.activity.equals(activity)) {
+                record.accept(info);
             }
         }
     }

@@ -32,15 +32,15 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
     public static volatile SidecarWindowLayoutManager instance;
     public static final ReentrantLock reentrantLock = new ReentrantLock();
     public final SidecarAdapter sidecar;
-    public final CopyOnWriteArrayList listeners;
+    public final CopyOnWriteArrayList<ListenerRecord> listeners;
 
-    public SidecarWindowLayoutManager(SidecarAdapter wMSidecarAdapter) {
-        sidecar = wMSidecarAdapter;
+    public SidecarWindowLayoutManager(SidecarAdapter sidecarAdapter) {
+        sidecar = sidecarAdapter;
         listeners = new CopyOnWriteArrayList<>();
         // Without an adapter no callback is set, and registration then only ever reports an empty
         // layout.
-        if (wMSidecarAdapter != null) {
-            wMSidecarAdapter.setCallback(new Adapter(12, this));
+        if (sidecarAdapter != null) {
+            sidecarAdapter.setCallback(new Adapter(12, this));
         }
     }
 
@@ -50,30 +50,28 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
         try {
             // With no sidecar, nothing is removed from listeners.
             if (sidecar != null) {
-                ArrayList arrayList = new ArrayList<>();
-                for (ListenerRecord next : (CopyOnWriteArrayList<ListenerRecord>) listeners) {
+                ArrayList<ListenerRecord> removed = new ArrayList<>();
+                for (ListenerRecord next : listeners) {
                     // Matches consumers by identity and collects every record for it, then removes
                     // them all at once.
                     if (next.consumer == consumer) {
-                        arrayList.add(next);
+                        removed.add(next);
                     }
                 }
-                listeners.removeAll(arrayList);
+                listeners.removeAll(removed);
                 // Unbind only activities that no remaining listener still tracks.
                 outer:
-                for (ListenerRecord listenerRecord : (ArrayList<ListenerRecord>) arrayList) {
+                for (ListenerRecord listenerRecord : removed) {
                     Activity activity = listenerRecord.activity;
-                    CopyOnWriteArrayList remaining = listeners;
-                    if (remaining == null || !remaining.isEmpty()) {
-                        for (ListenerRecord listenerRecord2 : (CopyOnWriteArrayList<ListenerRecord>) remaining) {
-                            if (listenerRecord2.activity.equals(activity)) {
+                    if (listeners == null || !listeners.isEmpty()) {
+                        for (ListenerRecord remaining : listeners) {
+                            if (remaining.activity.equals(activity)) {
                                 continue outer;
                             }
                         }
                     }
-                    SidecarAdapter sidecarAdapter = sidecar;
-                    if (sidecarAdapter != null) {
-                        sidecarAdapter.unbindActivity(activity);
+                    if (sidecar != null) {
+                        sidecar.unbindActivity(activity);
                     }
                 }
                 return;
@@ -94,39 +92,36 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
         Empty emptyList = Empty.EMPTY;
         Object registered = null;
         if (activity != null) {
-            ReentrantLock reentrantLock = SidecarWindowLayoutManager.reentrantLock;
             reentrantLock.lock();
             try {
-                SidecarAdapter sidecarAdapter = sidecar;
-                if (sidecarAdapter == null) {
+                if (sidecar == null) {
                     // Returns right away, so this empty layout is the only one delivered; finally
                     // still releases the lock.
                     consumer.accept(new WindowLayoutInfo(emptyList));
                     return;
                 }
-                CopyOnWriteArrayList copyOnWriteArrayList = listeners;
-                boolean z = false;
+                boolean alreadyBound = false;
                 // Checked before the new record is added, so it tells whether the activity was
                 // already bound.
-                if (copyOnWriteArrayList == null || !copyOnWriteArrayList.isEmpty()) {
-                    Iterator iterator = copyOnWriteArrayList.iterator();
+                if (listeners == null || !listeners.isEmpty()) {
+                    Iterator<ListenerRecord> iterator = listeners.iterator();
                     while (iterator.hasNext()) {
-                        if (((ListenerRecord) iterator.next()).activity.equals(activity)) {
-                            z = true;
+                        if (iterator.next().activity.equals(activity)) {
+                            alreadyBound = true;
                             break;
                         }
                     }
                 }
                 ListenerRecord listenerRecord = new ListenerRecord(activity, executor, consumer);
-                copyOnWriteArrayList.add(listenerRecord);
-                if (z) {
+                listeners.add(listenerRecord);
+                if (alreadyBound) {
                     // The activity is already bound: replay the last known layout to the new listener.
                     ListenerRecord existing = null;
-                    Iterator iterator2 = copyOnWriteArrayList.iterator();
+                    Iterator<ListenerRecord> iterator2 = listeners.iterator();
                     while (iterator2.hasNext()) {
                         // add appends, so the first match is an older record for the activity, not
                         // the one just added.
-                        ListenerRecord next = (ListenerRecord) iterator2.next();
+                        ListenerRecord next = iterator2.next();
                         if (activity.equals(next.activity)) {
                             existing = next;
                             break;
@@ -142,20 +137,20 @@ public final class SidecarWindowLayoutManager implements LayoutBackend {
                         listenerRecord.accept(layoutInfo);
                     }
                 } else {
-                    IBinder iBinder = null;
+                    IBinder token = null;
                     Window window = activity.getWindow();
                     if (window != null) {
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         if (attributes != null) {
-                            iBinder = attributes.token;
+                            token = attributes.token;
                         }
                     }
                     // Without a token yet, binding is deferred to the decor view's attach event.
-                    if (iBinder != null) {
-                        sidecarAdapter.bindWindow(iBinder, activity);
+                    if (token != null) {
+                        sidecar.bindWindow(token, activity);
                     } else {
-                        SidecarAttachListener sidecarAdapterAttachListener = new SidecarAttachListener(sidecarAdapter, activity);
-                        activity.getWindow().getDecorView().addOnAttachStateChangeListener(sidecarAdapterAttachListener);
+                        SidecarAttachListener attachListener = new SidecarAttachListener(sidecar, activity);
+                        activity.getWindow().getDecorView().addOnAttachStateChangeListener(attachListener);
                     }
                 }
             } finally {

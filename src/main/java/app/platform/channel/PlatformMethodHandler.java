@@ -13,8 +13,6 @@ import com.vitar.freeware.points.MainActivity;
 
 import keys.KeyEventCallback;
 
-import java.util.concurrent.ExecutorService;
-
 import reply.MethodResult;
 
 import messaging.CallHandler;
@@ -41,44 +39,44 @@ public final class PlatformMethodHandler implements CallHandler, ReplyHandler {
         if (kind == 0) {
             ChannelContext ch = (ChannelContext) owner;
             Checks.checkParam(call, "call");
-            String str = (String) call.method;
-            if (str != null) {
+            String method = call.method;
+            if (method != null) {
                 // Switches on the hash first. Each case still checks equals, and a mismatch falls
                 // through to notImplemented.
-                switch (str.hashCode()) {
+                switch (method.hashCode()) {
                     case -1612061796:
-                        if (str.equals("vaultOpen")) {
-                            String str2 = (String) call.argument("text");
-                            String str3 = (String) call.argument("aad");
+                        if (method.equals("vaultOpen")) {
+                            String text = (String) call.argument("text");
+                            String aad = (String) call.argument("aad");
                             // Missing text or aad is rejected synchronously, before any work is
                             // queued.
-                            if (str2 == null || str3 == null) {
+                            if (text == null || aad == null) {
                                 result.error("bad_args", null, null);
                                 return;
                             } else {
-                                ((ExecutorService) ch.executor).execute(new ResultPoster(new VaultCryptoTask(ch, str2, str3, 1), ch, result));
+                                ch.executor.execute(new ResultPoster(new VaultCryptoTask(ch, text, aad, 1), ch, result));
                                 return;
                             }
                         } else {
                             break;
                         }
                     case -1611953329:
-                        if (str.equals("vaultSeal")) {
+                        if (method.equals("vaultSeal")) {
                             String text = (String) call.argument("text");
                             String aad = (String) call.argument("aad");
                             if (text == null || aad == null) {
                                 result.error("bad_args", null, null);
                                 return;
                             } else {
-                                ((ExecutorService) ch.executor).execute(new ResultPoster(new VaultCryptoTask(ch, text, aad, 0), ch, result));
+                                ch.executor.execute(new ResultPoster(new VaultCryptoTask(ch, text, aad, 0), ch, result));
                                 return;
                             }
                         } else {
                             break;
                         }
                     case 1569501567:
-                        if (str.equals("vaultState")) {
-                            ((ExecutorService) ch.executor).execute(new ResultPoster(new VaultStateCallable(ch, call), ch, result));
+                        if (method.equals("vaultState")) {
+                            ch.executor.execute(new ResultPoster(new VaultStateCallable(ch, call), ch, result));
                             return;
                         }
                         break;
@@ -88,9 +86,8 @@ public final class PlatformMethodHandler implements CallHandler, ReplyHandler {
             return;
         }
         MainActivity activity = (MainActivity) owner;
-        int initFlag = MainActivity.initFlag;
         Checks.checkParam(call, "call");
-        if (Checks.equal((String) call.method, "shareText")) {
+        if (Checks.equal(call.method, "shareText")) {
             String text = (String) call.argument("text");
             // Missing text or title become empty strings, so a share is still attempted.
             if (text == null) {
@@ -101,9 +98,9 @@ public final class PlatformMethodHandler implements CallHandler, ReplyHandler {
                 title = "";
             }
             try {
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", text);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 Intent chooser = Intent.createChooser(sendIntent, title);
                 activity.startActivity(chooser);
                 // Success means the chooser was started, not that anything was shared.

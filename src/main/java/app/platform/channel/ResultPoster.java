@@ -10,8 +10,6 @@ import reply.MethodResult;
 
 import helpers.CollectionsUtil;
 
-import android.os.Handler;
-
 /**
  * Runs a task and posts its result, or the failure it threw, to the
  * channel's handler.
@@ -35,6 +33,6 @@ public final class ResultPoster implements Runnable {
         } catch (Exception e) {
             reply = CollectionsUtil.wrapError(e);
         }
-        ((Handler) holder.handler).post(new PostedReply(1, reply, callback));
+        holder.handler.post(new PostedReply(1, reply, callback));
     }
 }

@@ -40,10 +40,7 @@ public final class VaultCryptoTask implements Task {
     public final Object call() {
         try {
             if (kind == 0) {
-                ChannelContext context = this.context;
-                String str = text;
-                String str2 = aad;
-                Adapter adapter = (Adapter) context.adapter;
+                Adapter adapter = context.adapter;
                 ((KeystoreVault) adapter.holder).refresh(60000L);
                 KeystoreVault vault = (KeystoreVault) adapter.holder;
                 SecretKeySpec key = vault.aesKey;
@@ -52,45 +49,40 @@ public final class VaultCryptoTask implements Task {
                 if (key != null && vault.state == VaultState.READY) {
                     String keyId = vault.keyId;
                     Charset charset = Encodings.CHARSET;
-                    byte[] bytes = str.getBytes(charset);
+                    byte[] bytes = text.getBytes(charset);
                     Checks.checkValue(bytes, "getBytes(...)");
                     // A fresh random 12-byte IV is used for each seal, because GCM must never
                     // reuse an IV with the same key.
                     byte[] iv = new byte[12];
                     KeystoreVault.random.nextBytes(iv);
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    // Mode 1 is ENCRYPT_MODE. The 128-bit tag is appended to the ciphertext, so 5
-                    // bytes of text give 21.
-                    cipher.init(1, key, new GCMParameterSpec(128, iv));
-                    byte[] aadBytes = str2.getBytes(charset);
+                    // The 128-bit tag is appended to the ciphertext, so 5 bytes of text give 21.
+                    cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+                    byte[] aadBytes = aad.getBytes(charset);
                     Checks.checkValue(aadBytes, "getBytes(...)");
                     cipher.updateAAD(aadBytes);
                     byte[] cipherText = cipher.doFinal(bytes);
                     Checks.checkValue(cipherText, "doFinal(...)");
                     // Format: "E1:" + key id + ":" + base64(iv || ciphertext)
-                    sealed = "E1:" + keyId + ":" + Base64.encodeToString(ByteUtils.concat(iv, cipherText), 11);
+                    sealed = "E1:" + keyId + ":" + Base64.encodeToString(ByteUtils.concat(iv, cipherText), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 }
                 return sealed;
             }
-            ChannelContext context = this.context;
-            String str = text;
-            String str2 = aad;
-            Adapter adapter = (Adapter) context.adapter;
+            Adapter adapter = context.adapter;
             ((KeystoreVault) adapter.holder).refresh(60000L);
             VaultState state = ((KeystoreVault) adapter.holder).state;
-            String unavailable = "unavailable";
             // Open fails with "unavailable" when the vault isn't READY and with "locked" for any
             // other rejected input.
             if (state != VaultState.READY) {
                 throw new VaultException("unavailable");
             }
-            if (!str.startsWith("E1:")) {
+            if (!text.startsWith("E1:")) {
                 throw new VaultException("locked");
             }
             try {
-                return ((KeystoreVault) adapter.holder).decrypt(str, str2);
+                return ((KeystoreVault) adapter.holder).decrypt(text, aad);
             } catch (VaultCryptoException e) {
-                throw new VaultException(!Checks.equal(e.getMessage(), "unavailable") ? "locked" : unavailable);
+                throw new VaultException(!Checks.equal(e.getMessage(), "unavailable") ? "locked" : "unavailable");
             } catch (IllegalArgumentException e) {
                 throw new VaultException("locked");
             }

@@ -29,9 +29,7 @@ public final class VaultStateCallable implements Task {
 
     @Override
     public final Object call() {
-        ChannelContext context = this.context;
-        MethodCall call = this.call;
-        final Adapter adapter = (Adapter) context.adapter;
+        final Adapter adapter = context.adapter;
         Boolean retry = (Boolean) call.argument("retry");
         int i = 0;
         // Only retry=true passes 0 to refresh; a missing or false retry passes 60000.
@@ -40,17 +38,14 @@ public final class VaultStateCallable implements Task {
         } else {
             ((KeystoreVault) adapter.holder).refresh(60000L);
         }
-        MapEntry[] mapEntryArr = new MapEntry[3];
-        String stateName = ((KeystoreVault) adapter.holder).state.name();
-        mapEntryArr[0] = new MapEntry("state", stateName);
-        String str = ((KeystoreVault) adapter.holder).failure;
-        mapEntryArr[1] = new MapEntry("reason", str);
-        Long l10 = ((KeystoreVault) adapter.holder).setAsideTime;
-        mapEntryArr[2] = new MapEntry("keyLostAt", l10);
+        MapEntry[] entries = new MapEntry[3];
+        entries[0] = new MapEntry("state", ((KeystoreVault) adapter.holder).state.name());
+        entries[1] = new MapEntry("reason", ((KeystoreVault) adapter.holder).failure);
+        entries[2] = new MapEntry("keyLostAt", ((KeystoreVault) adapter.holder).setAsideTime);
         // LinkedHashMap keeps the reply keys in the order state, reason, keyLostAt.
         Map map = new LinkedHashMap<>(CollectionsUtil.mapCapacity(3));
         for (; i < 3; i++) {
-            MapEntry entry = mapEntryArr[i];
+            MapEntry entry = entries[i];
             map.put(entry.key, entry.value);
         }
         return map;

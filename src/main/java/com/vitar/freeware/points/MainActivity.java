@@ -20,7 +20,6 @@ import java.util.concurrent.Executors;
  * UI engine sends its calls to.
  */
 public class MainActivity extends Activity {
-    public static int initFlag;
     public PlatformMethodHandler vaultChannel;
     public PlatformMethodHandler shareChannel;
 

@@ -5,7 +5,6 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import lock.LockMap
 import model.KeyRecord
-import text.Encodings
 import java.io.File
 import java.io.FileOutputStream
 import java.security.KeyStore
@@ -50,7 +49,7 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
         val salt = Base64.encodeToString(saltBytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         val keyAlias = "vita_vault_$salt"
         var keyStore = KeyStore.getInstance("AndroidKeyStore")
-        keyStore.load(null as KeyStore.LoadStoreParameter?)
+        keyStore.load(null)
         if (!keyStore.containsAlias(keyAlias)) {
             val keyGen = KeyGenerator.getInstance("AES", "AndroidKeyStore")
             keyGen.init(KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).setRandomizedEncryptionRequired(true).build())
@@ -58,22 +57,21 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
         }
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         val ks = KeyStore.getInstance("AndroidKeyStore")
-        ks.load(null as KeyStore.LoadStoreParameter?)
-        val entry = ks.getEntry(keyAlias, null as KeyStore.ProtectionParameter?) as KeyStore.SecretKeyEntry
+        ks.load(null)
+        val entry = ks.getEntry(keyAlias, null) as KeyStore.SecretKeyEntry
         val secretKey: SecretKey = entry.secretKey
         cipher.init(Cipher.ENCRYPT_MODE, secretKey)
         val iv = cipher.iv
         require(iv.size == 12)
         val sealed = cipher.doFinal(keyBytes)
         val ivAndSealed = iv + sealed
-        val bytes = keyAlias.toByteArray(Encodings.primary)
+        val bytes = keyAlias.toByteArray(Charsets.UTF_8)
         val encoded = magicPrefix + saltBytes + byteArrayOf(bytes.size.toByte()) + bytes + ivAndSealed
-        val target = file
-        val parent = target.parentFile
+        val parent = file.parentFile
         if (parent != null) {
             parent.mkdirs()
         }
-        val tmp = File(target.parentFile, "${target.name}.tmp")
+        val tmp = File(file.parentFile, "${file.name}.tmp")
         val stream = FileOutputStream(tmp)
         stream.use {
             stream.write(encoded)
@@ -84,7 +82,8 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
         if (!readBack.contentEquals(keyBytes) || record.keyId != salt) {
             throw IllegalStateException("key verify")
         }
-        readBack.fill(0.toByte(), 0, readBack.size); if (!tmp.renameTo(target)) {
+        readBack.fill(0.toByte(), 0, readBack.size)
+        if (!tmp.renameTo(file)) {
             throw IllegalStateException("key rename")
         }
         installKey(salt, keyBytes)
@@ -97,7 +96,8 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
         aesKey = SecretKeySpec(keyBytes.copyOfRange(0, 32), "AES")
         // The HMAC half is derived but not kept.
         SecretKeySpec(keyBytes.copyOfRange(32, 64), "HmacSHA256")
-        keyBytes.fill(0.toByte(), 0, keyBytes.size); this.keyId = keyId
+        keyBytes.fill(0.toByte(), 0, keyBytes.size)
+        this.keyId = keyId
         state = VaultState.READY
         failure = null
     }
@@ -135,15 +135,13 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
         }
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, payload, 0, 12))
-        val charset = Encodings.secondary
-        val bytes = aad.toByteArray(charset)
-        cipher.updateAAD(bytes)
+        cipher.updateAAD(aad.toByteArray(Charsets.UTF_8))
         val plain = try {
             cipher.doFinal(payload, 12, payload.size - 12)
         } catch (e: AEADBadTagException) {
             throw VaultCryptoException("tag")
         }
-        return String(plain, charset)
+        return String(plain, Charsets.UTF_8)
     }
 
     fun setAside(reason: String) {
@@ -174,7 +172,7 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
                 }
                 val keystoreAlias = record.keystoreAlias
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
-                keyStore.load(null as KeyStore.LoadStoreParameter?)
+                keyStore.load(null)
                 if (!keyStore.containsAlias(keystoreAlias)) {
                     setAside("lost")
                     createAndStore()
@@ -205,11 +203,11 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
 
         val lockPool: LockMap = LockMap(16)
 
-        val magicPrefix: ByteArray = "VVK1".toByteArray(Encodings.primary)
+        val magicPrefix: ByteArray = "VVK1".toByteArray(Charsets.UTF_8)
 
         init {
             // Encoded but never kept.
-            "VVD1".toByteArray(Encodings.primary)
+            "VVD1".toByteArray(Charsets.UTF_8)
         }
 
         @JvmField
@@ -231,7 +229,7 @@ class KeystoreVault(val file: File, lockMap: LockMap) {
             }
             val salt = Base64.encodeToString(data.copyOfRange(magic.size, aliasLenIndex), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
             val aliasBytes = data.copyOfRange(magic.size + 7, magic.size + 7 + aliasLen)
-            val aliasText = String(aliasBytes, Encodings.primary)
+            val aliasText = String(aliasBytes, Charsets.UTF_8)
             val payload = data.copyOfRange(magic.size + 7 + aliasLen, data.size)
             return KeyRecord(salt, aliasText, payload, 4)
         }

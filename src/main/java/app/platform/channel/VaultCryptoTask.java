@@ -8,13 +8,12 @@ import channels.ChannelContext;
 
 import functions.Task;
 
-import text.Encodings;
-
 import collections.ByteUtils;
 
 import android.util.Base64;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -48,7 +47,7 @@ public final class VaultCryptoTask implements Task {
                 // Without a key or a READY vault, sealing returns null instead of failing.
                 if (key != null && vault.state == VaultState.READY) {
                     String keyId = vault.keyId;
-                    Charset charset = Encodings.CHARSET;
+                    Charset charset = StandardCharsets.UTF_8;
                     byte[] bytes = text.getBytes(charset);
                     Checks.checkValue(bytes, "getBytes(...)");
                     // A fresh random 12-byte IV is used for each seal, because GCM must never
